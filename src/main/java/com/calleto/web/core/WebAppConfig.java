@@ -207,7 +207,7 @@ public class WebAppConfig extends JFinalConfig {
                 throw new AppException(logMsg);
             }
 
-            me.add(ck.value(), cc);
+            me.add(ck.value(), cc.asSubclass(Controller.class));
             controllersMap.put(cc.getName(), ck.value());
             LOG.info("routes.add(\"" + ck.value() + "\"," + cc.getSimpleName() + ".class);");
         }

@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentMap;
 
 import org.beetl.core.GroupTemplate;
 import org.beetl.core.exception.BeetlException;
+import org.beetl.ext.web.WebRender;
 
 public class BeetlJFinalRender extends Render
 {

@@ -1,6 +1,7 @@
 package com.calleto.web.core.controller;
 
 import com.jfinal.core.Controller;
+import com.jfinal.render.FileRender;
 import com.calleto.core.ajax.Ajax;
 import com.calleto.core.model.SimpleUser;
 import com.calleto.core.optlog.OptlogType;
@@ -8,6 +9,8 @@ import com.calleto.web.core.AppSettings;
 import com.calleto.web.core.shiro.ShiroUtil;
 import com.calleto.web.sys.optlog.Optlog;
 import com.calleto.web.sys.user.User;
+
+import java.io.File;
 
 import javax.annotation.CheckForNull;
 
@@ -53,6 +56,18 @@ public class BaseController extends Controller
 	public void renderJson(Object object) {
 		setAcaoHeader();
 		super.renderJson(object);
+	}
+
+	/**
+	 * 以附件方式下载文件，下载名为downloadName
+	 */
+	public void renderFile(File file, final String downloadName) {
+		render(new FileRender(file) {
+			@Override
+			protected String encodeFileName(String fileName) {
+				return super.encodeFileName(downloadName);
+			}
+		});
 	}
 
 	protected void renderAjaxFail(String errorMsg)

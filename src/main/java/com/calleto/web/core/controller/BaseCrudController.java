@@ -55,7 +55,7 @@ public abstract class BaseCrudController<M extends BaseModel<M>> extends BaseRea
 	@Before(Tx.class)
 	public void create() 
 	{
-		M m = getModel(modelClass, "");
+		M m = getModel(modelClass, "", true);
 		AjaxReturn ret = null;
 		if (m == null) 
 		{
@@ -107,7 +107,7 @@ public abstract class BaseCrudController<M extends BaseModel<M>> extends BaseRea
 	@Before(Tx.class)
 	public void update() 
 	{
-		M m = getModel(modelClass, "");
+		M m = getModel(modelClass, "", true);
 		AjaxReturn ret = null;
 		if (m == null || m.getId() == null) 
 		{
