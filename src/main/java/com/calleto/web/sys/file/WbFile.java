@@ -110,6 +110,7 @@ public class WbFile extends WbFileBase<WbFile> implements Optlogable {
                 .append(extName).toString();
         }
         try {
+            Files.createParentDirs(new File(WEB_ROOT_PATH + filePath));
             Files.copy(file, new File(new StringBuilder(
                 String.valueOf(WEB_ROOT_PATH)).append(filePath).toString()));
             file.delete();

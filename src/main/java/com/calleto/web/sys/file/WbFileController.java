@@ -86,7 +86,7 @@ public class WbFileController extends BaseReadOnlyController<WbFile> {
             .append(File.separator).append("images")
             .append(File.separator).toString();
 
-    private static final String WEBDIR = "/upload/";
+    private static final String WEBDIR = "/upload/images/";
 
     public void nicedit(UploadFile image) {
 
@@ -97,6 +97,7 @@ public class WbFileController extends BaseReadOnlyController<WbFile> {
                 .append(image.getFileName()).toString();
 
         try {
+            Files.createParentDirs(new File(fileSrc));
             Files.copy(image.getFile(), new File(fileSrc));
             image.getFile().delete();
             BufferedImage bufferedImage = ImageIO.read(new File(fileSrc));

@@ -14,7 +14,6 @@ import com.calleto.web.sys.user.User;
 
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authc.AuthenticationException;
-import org.apache.shiro.authc.LockedAccountException;
 import org.apache.shiro.authc.UsernamePasswordToken;
 import org.apache.shiro.authz.annotation.RequiresAuthentication;
 import org.apache.shiro.subject.Subject;
@@ -44,9 +43,6 @@ public class LoginController extends BaseController {
 		String username = getPara("username");
 		try {
 			subject.login(new UsernamePasswordToken(username, getPara("password")));
-		} catch (LockedAccountException e) {
-			loginFail(e.getMessage());
-			return;
 		} catch (AuthenticationException e) {
 			// 配置了多个Realm时，Shiro只抛出笼统的异常，锁定的用户在此区分
 			User user = username == null ? null : User.DAO.findByUsername(username);
