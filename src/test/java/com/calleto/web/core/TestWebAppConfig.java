@@ -39,6 +39,16 @@ public class TestWebAppConfig extends WebAppConfig {
 		throw new NoSuchMethodException(name);
 	}
 
+	private static boolean mailJarsPresent() {
+		try {
+			Class.forName("javax.mail.Address");
+			Class.forName("org.apache.commons.mail.SimpleEmail");
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+
 	@Override
 	public void configPlugin(Plugins me) {
 		try {
@@ -61,7 +71,7 @@ public class TestWebAppConfig extends WebAppConfig {
 			if (app.getBoolean("timeoutManager.enable", false)) {
 				me.add(new TimeoutManager(app.getInt("timeoutManager.poolSize", 8)));
 			}
-			if (app.getBoolean("mail.enable", false)) {
+			if (app.getBoolean("mail.enable", false) && mailJarsPresent()) {
 				MailPlugin mail = new MailPlugin();
 				mail.setCharset(app.get("mail.charset", "utf-8"));
 				mail.setFromAddress(app.get("mail.from.address"));

@@ -3,6 +3,7 @@ package com.calleto.web.core.beetl;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -11,6 +12,7 @@ import org.beetl.core.Function;
 import org.beetl.core.exception.BeetlException;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -25,7 +27,8 @@ public class BarCodeQrFunction implements Function
 		try 
 		{
 			String content = (String)paras[0];
-			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 200, 200);
+			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 200, 200,
+					Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
 			BufferedImage im = MatrixToImageWriter.toBufferedImage(matrix);
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			ImageIO.write(im, "png", os);
