@@ -8,7 +8,6 @@ import com.jfinal.plugin.ehcache.CacheKit;
 import com.calleto.core.annotation.MappingTo;
 import com.calleto.core.model.SimpleUser;
 import com.calleto.web.core.controller.BaseController;
-import com.calleto.web.sys.role.Role;
 import com.calleto.web.sys.rolewelcome.RoleWelcome;
 import com.calleto.web.sys.user.User;
 
@@ -76,22 +75,16 @@ public class LoginController extends BaseController {
 		JSONArray menuTree = CacheKit.get(User.CACHE_USER_MENU_TREE, sUser.getId());
 		if (menuTree == null) {
 			menuTree = User.getMenuTreeTopLeaf(sUser.getRoleNames());
-			// 未注册的CAS用户id都为0，不缓存
-			if (sUser.getId() != 0L) {
-				CacheKit.put(User.CACHE_USER_MENU_TREE, sUser.getId(), menuTree);
-			}
+			CacheKit.put(User.CACHE_USER_MENU_TREE, sUser.getId(), menuTree);
 		}
 		setAttr("menuTree", menuTree);
 		setAttr("username", sUser.getUsername());
 		setAttr("orgName", sUser.getOrgName());
 
-		for (Role role : Role.findRolesByRoleNames(sUser.getRoleNames())) {
-			RoleWelcome rw = role.getRoleWelcome();
-			if (rw != null) {
-				setAttr("welcomeName", rw.getWelcomeName());
-				setAttr("welcomePath", rw.getWelcomePath());
-				break;
-			}
+		RoleWelcome rw = getUser().getRoleWelcome();
+		if (rw != null) {
+			setAttr("welcomeName", rw.getWelcomeName());
+			setAttr("welcomePath", rw.getWelcomePath());
 		}
 		render("/com/calleto/web/sys/login/tpl/index.btl");
 	}
