@@ -2,17 +2,21 @@ package com.calleto.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jfinal.core.JFinal;
 import com.jfinal.kit.HashKit;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** 版本页、出错页、URL重写、Druid统计、签名测试、webix页 */
+/** 各管理页面及其action、版本页、出错页、URL重写、Druid统计、签名测试、webix页 */
 public class PagesTest extends WebTestBase {
 
 	private static final String NOPERMIT = "not permitted to view this page";
@@ -21,6 +25,33 @@ public class PagesTest extends WebTestBase {
 		Matcher m = Pattern.compile("在线人数</td><td>(\\d+)<").matcher(c.get("/sys/version.do").body);
 		assertTrue(m.find());
 		return Integer.parseInt(m.group(1));
+	}
+
+	@Test
+	public void managementPagesNameOnlyActionsThatAnswer() throws Exception {
+		Client a = admin(), s = sys();
+		Object[] pages = { a, "/index.do", a, "/sys/user.do", a, "/sys/org.do", a, "/sys/role.do", s, "/sys/resource.do",
+				a, "/sys/dict.do", a, "/sys/dict.do?code=sex", s, "/sys/dicttype.do", a, "/sys/setting.do", s, "/sys/setting.do",
+				a, "/sys/tag.do?code=tag", a, "/sys/file.do", a, "/sys/optlog.do", a, "/sys/version.do" };
+		assertTrue(new Client().get("/js/sys.js").body.contains("data-list"));
+		for (int i = 0; i < pages.length; i += 2) {
+			Client c = (Client) pages[i];
+			String page = c.get((String) pages[i + 1]).body;
+			assertTrue(pages[i + 1] + "", page.contains("/js/sys.js"));
+			Set<String> actions = new LinkedHashSet<>();
+			for (Matcher m = Pattern.compile("\"(/sys/[\\w/]+\\.do)").matcher(page); m.find();) {
+				actions.add(m.group(1));
+			}
+			for (String action : actions) {
+				// 未知的action名会被JFinal当作index的urlPara，所以先查action表
+				assertTrue(pages[i + 1] + " " + action, JFinal.me().getAllActionKeys().contains(action.replace(".do", "")));
+				Resp r = c.get(action);
+				assertNotEquals(pages[i + 1] + " " + action, 404, r.status);
+				assertFalse(pages[i + 1] + " " + action, r.location().endsWith("/login.do"));
+			}
+		}
+		assertTrue(s.get("/sys/setting.do").body.contains("/sys/setting/create.do"));
+		assertFalse(a.get("/sys/setting.do").body.contains("/sys/setting/create.do"));
 	}
 
 	@Test
