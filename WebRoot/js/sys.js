@@ -54,18 +54,18 @@
 	}
 
 	function load(el) {
+		if (el.tagName == 'SELECT') {
+			getJson(el.dataset.list, function(answer) {
+				fillOptions(el, rows(answer));
+			});
+			return;
+		}
 		var params = Object.assign({}, el.params);
 		var filter = document.querySelector('form[data-filter="' + el.id + '"]');
 		if (filter) {
 			new FormData(filter).forEach(function(v, k) {
 				params[k] = v;
 			});
-		}
-		if (el.tagName == 'SELECT') {
-			getJson(el.dataset.list, function(answer) {
-				fillOptions(el, rows(answer));
-			});
-			return;
 		}
 		params.start = el.start;
 		params.count = PAGE_SIZE;
@@ -182,7 +182,10 @@
 	function checkedIds(table) {
 		var ids = [];
 		(table.items || []).forEach(function(item, i) {
-			for (var j = i, depth = item.depth + 1; item.box.checked && j >= 0; j--) {
+			if (!item.box.checked) {
+				return;
+			}
+			for (var j = i, depth = item.depth + 1; j >= 0; j--) {
 				var id = String(table.items[j].row.id);
 				if (table.items[j].depth < depth) {
 					depth = table.items[j].depth;

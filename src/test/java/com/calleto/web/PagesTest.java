@@ -10,6 +10,7 @@ import com.jfinal.core.JFinal;
 import com.jfinal.kit.HashKit;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,6 +35,8 @@ public class PagesTest extends WebTestBase {
 				a, "/sys/dict.do", a, "/sys/dict.do?code=sex", s, "/sys/dicttype.do", a, "/sys/setting.do", s, "/sys/setting.do",
 				a, "/sys/tag.do?code=tag", a, "/sys/file.do", a, "/sys/optlog.do", a, "/sys/version.do" };
 		assertTrue(new Client().get("/js/sys.js").body.contains("data-list"));
+		// 未知的action名会被JFinal当作index的urlPara，所以先查action表
+		List<String> actionKeys = JFinal.me().getAllActionKeys();
 		for (int i = 0; i < pages.length; i += 2) {
 			Client c = (Client) pages[i];
 			String page = c.get((String) pages[i + 1]).body;
@@ -43,8 +46,7 @@ public class PagesTest extends WebTestBase {
 				actions.add(m.group(1));
 			}
 			for (String action : actions) {
-				// 未知的action名会被JFinal当作index的urlPara，所以先查action表
-				assertTrue(pages[i + 1] + " " + action, JFinal.me().getAllActionKeys().contains(action.replace(".do", "")));
+				assertTrue(pages[i + 1] + " " + action, actionKeys.contains(action.replace(".do", "")));
 				Resp r = c.get(action);
 				assertNotEquals(pages[i + 1] + " " + action, 404, r.status);
 				assertFalse(pages[i + 1] + " " + action, r.location().endsWith("/login.do"));
