@@ -244,6 +244,7 @@ public class WebAppConfig extends JFinalConfig {
                 configMultiDbPlugin(me, db);
             } catch (Exception e) {
                 LOG.error(e.getMessage(), e);
+                throw new InitSystemException(e.getMessage(), e);
             }
 
             /** 4. ShiroPlugin认证授权插件 **/
@@ -289,7 +290,7 @@ public class WebAppConfig extends JFinalConfig {
                     mail.setFromAddress(app.get("mail.from.address"));
                     mail.setFromName(app.get("mail.from.name"));
                     mail.setHostname(app.get("mail.smtp.hostname"));
-                    mail.setPassword(app.get("mail.smtp.passowod"));
+                    mail.setPassword(app.get("mail.smtp.password"));
                     mail.setUsername(app.get("mail.smtp.username"));
                     me.add(mail);
                 } catch (Exception e) {
@@ -310,6 +311,7 @@ public class WebAppConfig extends JFinalConfig {
                 autoScanAnnotationPlugins(me);
             } catch (Exception e) {
                 LOG.error(e.getMessage(), e);
+                throw e;
             }
 
             /** 10. cron4j的定时任务调度插件 **/
@@ -376,7 +378,7 @@ public class WebAppConfig extends JFinalConfig {
             return;
         }
 
-        String brokerAddress = app.get("zbus.brokerAddress", "127.0.0.1:155555");
+        String brokerAddress = app.get("zbus.brokerAddress", "127.0.0.1:15555");
         ZbusPlugin zbusPlugin = new ZbusPlugin(brokerAddress, this.scanRootPackage);
         me.add(zbusPlugin);
     }
@@ -588,7 +590,7 @@ public class WebAppConfig extends JFinalConfig {
 
         String poolType = db.get("dataSource.poolType", "druid");
 
-        if ("druid".equals(poolType)) {
+        if ("druid".equalsIgnoreCase(poolType)) {
             DruidStatViewHandler dvh = new DruidStatViewHandler("/druid", new RoleBaseDruidStatViewAuth());
             me.add(dvh);
             LOG.info("\u6dfb\u52a0druidstat\u5904\u7406\u5668\uff0c\u53c2\u6570\u503c\u4e3a\uff1a/druid");

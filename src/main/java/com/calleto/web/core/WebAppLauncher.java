@@ -40,6 +40,10 @@ public class WebAppLauncher {
 	}
 
 	public void run() {
+		if (argsConfig != null && argsConfig.isHelp()) {
+			new JCommander(new WebArgsConfig()).usage();
+			return;
+		}
 		//计算最终的运行端口
 		int port = app.getInt("app.port", 80);
 		if (argsConfig != null && argsConfig.getPort() != null) {

@@ -12,6 +12,10 @@ class WebArgsConfig {
     @Parameter(names = "-runMode", description = "运行模式(dev|pro|auto)")
     private String runMode = null;
 
+    public final boolean isHelp() {
+        return help;
+    }
+
     public final Integer getPort() {
         return port;
     }

@@ -77,7 +77,7 @@ public class TestWebAppConfig extends WebAppConfig {
 				mail.setFromAddress(app.get("mail.from.address"));
 				mail.setFromName(app.get("mail.from.name"));
 				mail.setHostname(app.get("mail.smtp.hostname"));
-				mail.setPassword(app.get("mail.smtp.passowod"));
+				mail.setPassword(app.get("mail.smtp.password"));
 				mail.setUsername(app.get("mail.smtp.username"));
 				me.add(mail);
 			}

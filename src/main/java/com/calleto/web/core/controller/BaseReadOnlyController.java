@@ -75,7 +75,7 @@ public abstract class BaseReadOnlyController<M extends BaseModel<M>> extends Bas
 	 * 是否为导出请求
 	 */
 	protected boolean isListForExport() {
-		if(isParaExists("export") && getParaToBoolean("export")) {
+		if(isParaExists("export") && getParaToBoolean("export", false)) {
 			return true;
 		}
 		return false;
@@ -261,8 +261,8 @@ public abstract class BaseReadOnlyController<M extends BaseModel<M>> extends Bas
 		for (String code : autoSetDictCodes) {
 			if (m.containsAttr(code)) {
 				String key = code + m.getStr(code);
-				String value = dictMap.get(key);
-				if (value == null) {
+				String value = "0".equals(m.getStr(code)) ? "全部" : dictMap.get(key);
+				if (value == null || m.getStr(code) == null) {
 					value = "";
 				}
 				m.put(code + EXT_VALUE, value);

@@ -20,7 +20,7 @@ public class ActionExtNameHandler extends Handler {
 	@Override
 	public void handle(String target, HttpServletRequest request, HttpServletResponse response, boolean[] isHandled) {
 		if (target.endsWith(extName)) {
-			String newTarget = target.replace(extName, "");
+			String newTarget = target.substring(0, target.length() - extName.length());
 			next.handle(newTarget, request, response, isHandled);
 		}
 	}

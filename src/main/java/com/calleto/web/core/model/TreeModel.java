@@ -112,9 +112,9 @@ public abstract class TreeModel<M extends TreeModel<M>> extends BaseModel<M> imp
 
 	@Override
 	public int compareTo(M o) {
-		int thisShowOrder = getInt(this.getShowOrderKey());
-		int otherShowOrder = o.getInt(this.getShowOrderKey());
-		return thisShowOrder - otherShowOrder;
+		Integer thisShowOrder = getInt(this.getShowOrderKey());
+		Integer otherShowOrder = o.getInt(this.getShowOrderKey());
+		return (thisShowOrder == null ? 0 : thisShowOrder) - (otherShowOrder == null ? 0 : otherShowOrder);
 	}
 
 	@Override

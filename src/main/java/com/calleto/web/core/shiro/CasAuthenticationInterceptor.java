@@ -28,7 +28,7 @@ public class CasAuthenticationInterceptor implements Interceptor {
 				String username = String.valueOf(attributes.get("cn"));
 				String userno = String.valueOf(attributes.get("employeeNumber"));
 				String usertype = String.valueOf(attributes.get("employeeType"));
-				if(userid!=null){
+				if(attributes.get("uid")!=null){
 					XjtuCasToken casToken = new XjtuCasToken(ticket,userid,username,userno,usertype);
 					casToken.setUserId(userid);
 					request.setAttribute("casToken", casToken);
