@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.calleto.web.sys.user.User;
 import com.jfinal.plugin.activerecord.Db;
 import com.jfinal.plugin.activerecord.Record;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -66,9 +68,10 @@ public class UserTest extends WebTestBase {
 		String op = uniq("op"), a1 = uniq("a1"), a2 = uniq("a2");
 		long opId = newUser(a, op, "pw1234", orgA), a1Id = newUser(a, a1, "pw", orgA1);
 		newUser(a, a2, "pw", orgA);
-		newUser(a, uniq("b"), "pw", orgB);
+		long bId = newUser(a, uniq("b"), "pw", orgB);
 		a.post("/sys/user/saveUserRoles.do", "userId", "" + opId, "userRoles", "1");
 		assertTrue(a.post("/sys/user/saveUserRoles.do", "userId", "" + a1Id, "userRoles", "3,4").json().getBooleanValue("ok"));
+		assertEquals("不允许授予系统管理员角色", a.post("/sys/user/saveUserRoles.do", "userId", "" + a1Id, "userRoles", "3,2").json().getString("msg"));
 		JSONArray roles = a.get("/sys/user/getRoles.do", "userId", "" + a1Id).array();
 		int checked = 0;
 		for (Object r : roles) {
@@ -93,8 +96,11 @@ public class UserTest extends WebTestBase {
 		// 子树之外的orgPath无效
 		assertEquals(2, c.get("/sys/user/list.do", "orgPath", "1").json().getIntValue("total_count"));
 
+		assertTrue(c.post("/sys/user/saveUserRoles.do", "userId", "" + bId, "userRoles", "3").json().getString("msg").contains("无权操作"));
+		assertEquals(0L, Db.queryLong("select count(*) from sys_user_role where user_id = ?", bId).longValue());
+
 		// 调岗
-		String[][] refused = { { "" + a1Id, "" + orgA1, "无需调岗" }, { "" + a1Id, "" + orgB, "无权操作" },
+		String[][] refused = { { "" + a1Id, "" + orgA1, "无需调岗" }, { "" + a1Id, "" + orgB, "无权操作" }, { "" + bId, "" + orgA, "无权操作" },
 				{ "-1", "" + orgA, "该用户不存在" }, { "" + a1Id, "-1", "不存在" } };
 		for (String[] r : refused) {
 			JSONObject j = c.post("/sys/user/changeOrg.do", "userId", r[0], "orgId", r[1]).json();
@@ -155,6 +161,9 @@ public class UserTest extends WebTestBase {
 		assertEquals(201, j.getIntValue("code"));
 		assertEquals("成功导入1条，存在用户：admin", j.getString("msg"));
 		assertEquals("1", Db.queryStr("select org_path from sys_user where username = ?", n2));
+		User x = new User();
+		x.safeSetAttrs(Collections.<String, Object> singletonMap("org_id", "" + orgId));
+		assertEquals(orgId, x.getOrgId().longValue());
 	}
 
 	private static byte[] excel(Workbook wb, String... userAndOrg) throws Exception {

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -54,7 +55,7 @@ public class User extends UserBase<User> implements Optlogable{
 		}
 		
 		User other = (User) o;
-		if (this.getId().equals(other.getId()) && this.getStr(KEY_USERNAME).equals(other.getStr(KEY_USERNAME))) {
+		if (Objects.equals(this.getId(), other.getId()) && Objects.equals(this.getStr(KEY_USERNAME), other.getStr(KEY_USERNAME))) {
 			return true;
 		}
 		return false;
@@ -63,8 +64,8 @@ public class User extends UserBase<User> implements Optlogable{
 	@Override
 	public int hashCode() {
 		int result = 17;
-		result = 37 * result + this.getId().intValue();
-		result = 37 * result + this.getStr(KEY_USERNAME).hashCode();
+		result = 37 * result + Objects.hashCode(this.getId());
+		result = 37 * result + Objects.hashCode(this.getStr(KEY_USERNAME));
 		return result;
     }
 	

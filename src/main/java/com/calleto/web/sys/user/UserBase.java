@@ -96,7 +96,7 @@ public abstract class UserBase<M extends UserBase<M>> extends BaseModel<M> {
 	}
 	
 	public String getSkin() {
-		return getStr(KEY_EMAIL);
+		return getStr("skin");
 	}
 
 	public void safeSetAttrs(Map<String, Object> map) {
@@ -104,7 +104,7 @@ public abstract class UserBase<M extends UserBase<M>> extends BaseModel<M> {
 		
 		value = map.get(KEY_ORG_ID);
 		if(value!=null) value = TypeConverter.safeConvert(Long.class , value.toString().trim());
-		if(value!=null) this.set(KEY_ORG_ID, value.toString().trim());
+		if(value!=null) this.set(KEY_ORG_ID, value);
 		
 		value = map.get(KEY_ORG_NAME);
 		if(value!=null) this.set(KEY_ORG_NAME, value.toString().trim());

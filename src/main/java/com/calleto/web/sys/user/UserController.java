@@ -1,6 +1,7 @@
 package com.calleto.web.sys.user;
 
 import com.jfinal.aop.Before;
+import com.jfinal.core.TypeConverter;
 import com.jfinal.core.param.Param;
 import com.jfinal.kit.StrKit;
 import com.jfinal.log.Log;
@@ -26,6 +27,7 @@ import com.calleto.web.sys.org.Org;
 import com.calleto.web.sys.role.Role;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -224,7 +226,7 @@ public class UserController extends BaseCrudController<User> {
 
 		User user = User.DAO.findById(currentUser.getId());
 		if (user == null) {
-			renderJson(Ajax.ok().setMsg("该用户不存在，可能已被删除"));
+			renderJson(Ajax.fail("该用户不存在，可能已被删除"));
 			return;
 		}
 
@@ -234,7 +236,7 @@ public class UserController extends BaseCrudController<User> {
 			if (user.update()) {
 				renderJson(Ajax.ok().setMsg("更新密码成功"));
 			} else {
-				renderJson(Ajax.ok().setMsg("更新密码失败"));
+				renderJson(Ajax.fail("更新密码失败"));
 			}
 		} else {
 			renderJson(Ajax.fail("原密码错误"));
@@ -276,8 +278,27 @@ public class UserController extends BaseCrudController<User> {
 		renderJson(roles);
 	}
 
+	@Before(Tx.class)
 	public void saveUserRoles(Long userId, String userRoles) {
 		AjaxReturn ret = null;
+
+		User user = User.DAO.findById(userId);
+		if (user == null) {
+			renderAjaxFail("该用户不存在");
+			return;
+		}
+		if (!String.valueOf(user.getOrgPath()).startsWith(getOptUser().getOrgPath())) {
+			renderAjaxFail("无权操作，只能为子" + orgShowName + "的用户授权");
+			return;
+		}
+		// 不允许授予系统管理员ROLE_SYS
+		Role roleSys = Role.DAO.findRoleByName("ROLE_SYS");
+		for (String roleId : String.valueOf(userRoles).split(",")) {
+			if (roleSys != null && roleSys.getId().equals(TypeConverter.safeConvert(Long.class, roleId))) {
+				renderAjaxFail("不允许授予系统管理员角色");
+				return;
+			}
+		}
 
 		UserRole.DAO.deleteRolesOfUser(userId);
 		User.DAO.clearCacheUserMenuTree(userId);
@@ -294,7 +315,7 @@ public class UserController extends BaseCrudController<User> {
 	@Override
 	protected AjaxReturn beforeDelete(User m) {
 		String lockUser = SettingKit.get("lock_users", "admin,sys");
-		if (lockUser.contains(m.getUsername())) {
+		if (Arrays.asList(lockUser.trim().split("\\s*,\\s*")).contains(m.getUsername())) {
 			return Ajax.fail("改用户不能删除（系统锁定）");
 		}
 
@@ -335,7 +356,7 @@ public class UserController extends BaseCrudController<User> {
 			return;
 		}
 
-		if (!org.getPath().startsWith(sUser.getOrgPath())) {
+		if (!org.getPath().startsWith(sUser.getOrgPath()) || !String.valueOf(user.getOrgPath()).startsWith(sUser.getOrgPath())) {
 			renderAjaxFail("无权操作，只能在子" + orgShowName + "间调岗。");
 			return;
 		}

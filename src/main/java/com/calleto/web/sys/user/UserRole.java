@@ -19,7 +19,7 @@ public class UserRole extends BaseModel<UserRole> {
 	public static final UserRole DAO = new UserRole();
 	
 	public String getTableName() {
-		return "sys_user";
+		return "sys_user_role";
 	}
 
 	public void safeSetAttrs(Map<String, Object> map) {
