@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calleto.web.core.controller.BaseReadOnlyController;
+import com.calleto.web.core.ui.combo.ComboBuilder;
 import com.calleto.web.core.ui.tree.SimpleTreeNodeHolder;
 import com.calleto.web.core.ui.tree.TreeBuilder;
 import com.calleto.web.core.ui.tree.TreeNode;
@@ -61,6 +62,10 @@ public class DictTest extends WebTestBase {
 		assertEquals(sh, tree.getJSONObject(0).getString("id"));
 		assertEquals("海淀", tree.getJSONObject(1).getJSONArray("data").getJSONObject(0).getString("value"));
 		assertEquals("01", c.get("/sys/dict/list.do", "code", t, "type", "combo").array().getJSONObject(2).getString("id"));
+		// 下拉框与树各自缓存
+		List<Dict> dicts = Dict.DAO.findByDictTypeCode(t);
+		assertEquals(ComboBuilder.builderComboListJSONString(dicts, true), Dict.DAO.getJsonOfCombo(t));
+		assertEquals(TreeBuilder.buildTopLeafOfTree(dicts, true).toJSONString(), Dict.DAO.getJsonOfTree(t));
 
 		// 公开的下拉框：第一项为“全部”
 		Client anon = new Client();
@@ -90,6 +95,11 @@ public class DictTest extends WebTestBase {
 		assertTrue(c.post("/sys/dict/delete.do", "id", bj).json().getBooleanValue("ok"));
 		assertNull(Dict.DAO.getDictValueByTypeCodeAndKey(t, "01"));
 		assertEquals(1L, Db.queryLong("select count(*) from sys_dict where dict_type_code = ?", t).longValue());
+		// 新的key按数值取最大值加一
+		c.post("/sys/dict/create.do", "dict_type_code", t, "value", "九", "key", "9");
+		c.post("/sys/dict/create.do", "dict_type_code", t, "value", "十", "key", "10");
+		String next = c.post("/sys/dict/create.do", "dict_type_code", t, "value", "下一个").json().getString("data");
+		assertEquals("11", Db.queryStr("select key from sys_dict where id = ?", Long.valueOf(next)));
 		assertTrue(s.post("/sys/dicttype/delete.do", "id", typeId).json().getBooleanValue("ok"));
 		assertFalse(s.get("/sys/dicttype/list.do", "count", "1000", "start", "0").body.contains("地名" + t));
 	}

@@ -97,6 +97,7 @@ public class FileTest extends WebTestBase {
 			JSONObject bad = c.upload("/sys/file/nicedit.do", "image", name, "not an image".getBytes()).json();
 			assertFalse(bad.getBooleanValue("ok"));
 			assertEquals("上传失败", bad.getString("msg"));
+			assertEquals(1, dir.listFiles((d, n) -> n.endsWith(name)).length); // 不是图片的不留在网站目录下
 		} finally {
 			for (File x : dir.listFiles() == null ? new File[0] : dir.listFiles()) {
 				if (x.getName().endsWith(name)) {

@@ -39,6 +39,10 @@ public class OrgTest extends WebTestBase {
 		assertEquals(p, pNode.getString("value"));
 		assertEquals(c, pNode.getJSONArray("data").getJSONObject(0).getString("value"));
 		assertTrue(a.get("/sys/org/list.do").body.contains(s));
+		// 顶层机构的路径为自身id
+		long top = a.post("/sys/org/create.do", "name", uniq("T")).json().getLongValue("data");
+		assertEquals("" + top, Org.DAO.findById(top).getPath());
+		assertTrue(a.post("/sys/org/delete.do", "id", "" + top).json().getBooleanValue("ok"));
 	}
 
 	@Test

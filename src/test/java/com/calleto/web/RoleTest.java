@@ -8,7 +8,14 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calleto.web.sys.resource.Resource;
+import com.calleto.web.sys.role.RoleResourceTable;
+import com.calleto.web.sys.rolewelcome.RoleWelcome;
 import com.jfinal.plugin.activerecord.Db;
+import com.jfinal.plugin.sqlbuilder.buidler.SelectBuilder;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.junit.Test;
@@ -33,6 +40,9 @@ public class RoleTest extends WebTestBase {
 
 		assertTrue(c.post("/sys/role/saveRoleResources.do", "roleId", id, "roleResources", "1,3,2").json().getBooleanValue("ok"));
 		assertEquals("[\"2\",\"3\"]", c.get("/sys/role/getRoleResourceIds.do", "roleId", id).body);
+		RoleResourceTable rr = RoleResourceTable.me();
+		SelectBuilder sql = new SelectBuilder().select().from(rr).where(rr.ROLE_ID.eq(Long.valueOf(id)));
+		assertEquals(3, Db.find(sql.getSql(), sql.getParams()).size());
 		assertEquals("[]", c.get("/sys/role/getRoleResourceIds.do").body);
 		JSONObject root = c.get("/sys/role/getAllResourceOfRole.do", "roleId", id).array().getJSONObject(0);
 		assertEquals("root", root.getString("id"));
@@ -57,6 +67,12 @@ public class RoleTest extends WebTestBase {
 			}
 		}
 		assertTrue(found);
+		RoleWelcome rw = new RoleWelcome();
+		Map<String, Object> m = new HashMap<String, Object>();
+		m.put("role_id", id);
+		m.put("resource_id", "3");
+		rw.safeSetAttrs(m);
+		assertEquals(Arrays.asList(Long.valueOf(id), 3L), Arrays.asList(rw.getRoleId(), rw.getResourceId()));
 
 		assertTrue(c.post("/sys/role/delete.do", "id", id).json().getBooleanValue("ok"));
 		assertEquals(0L, Db.queryLong("select count(*) from sys_role_resource where role_id = ?", Long.valueOf(id)).longValue());

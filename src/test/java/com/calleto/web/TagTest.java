@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.calleto.core.model.SimpleUser;
 import com.calleto.web.sys.tag.Tag;
+import com.calleto.web.sys.tagobj.TagObj;
 import com.jfinal.plugin.activerecord.Db;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -44,6 +47,7 @@ public class TagTest extends WebTestBase {
 		assertTrue(s.post("/sys/tag/mergeTagObj.do", "tagId", mine, "tagObjIds", "5,6").json().getBooleanValue("ok"));
 		assertTrue(s.post("/sys/tag/mergeTagObj.do", "tagId", mine, "tagObjIds", "6,7").json().getBooleanValue("ok"));
 		assertEquals("参数不全", s.post("/sys/tag/mergeTagObj.do", "tagId", mine).json().getString("msg"));
+		assertEquals("仅有创建者可以更新", a.post("/sys/tag/mergeTagObj.do", "tagId", mine, "tagObjIds", "8").json().getString("msg"));
 		long id = Long.parseLong(mine);
 		assertEquals(Arrays.asList(5L, 6L, 7L), objs(id));
 
@@ -62,6 +66,12 @@ public class TagTest extends WebTestBase {
 		t.mergeObjIdList("5,6");
 		t.mergeObjIdList("");
 		assertEquals(Arrays.asList(4L, 5L, 6L), objs(t.getId()));
+		Map<String, Object> m = new HashMap<String, Object>();
+		m.put("obj_id", "5");
+		m.put("tag_id", " 6");
+		TagObj o = new TagObj();
+		o.safeSetAttrs(m);
+		assertEquals(Arrays.asList(5L, 6L), Arrays.asList(o.getObjId(), o.getTagId()));
 
 		Tag shared = new Tag().setCode(code).setName("共").setOwnerId(1L).setOrgId(1L).setOrgName("根机构").setOrgPath("1").setShareFlag(1);
 		shared.save();

@@ -20,6 +20,7 @@ import com.calleto.web.core.ui.tree.TreeNode;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -136,13 +137,13 @@ public class Dict extends DictBase<Dict> implements Comboable,Mapable<String,Str
 	@Nonnull
     public Integer findMaxKeyByDictTypeCode(@Nonnull String dictTypeCode){
     
-		String sql = "select max(sys_dict.key) from sys_dict where dict_type_code = ?";
+		String sql = "select sys_dict.key from sys_dict where dict_type_code = ?";
 		
-		String strMaxKey = Db.queryStr(sql, dictTypeCode);
-		if (strMaxKey != null){
-			return Integer.parseInt(strMaxKey);
+		Integer maxKey = 0;
+		for (String strKey : Db.<String>query(sql, dictTypeCode)){
+			maxKey = Math.max(maxKey, Integer.parseInt(strKey));
 		}
-		return 0;
+		return maxKey;
     }
     
 	/**
@@ -224,7 +225,7 @@ public class Dict extends DictBase<Dict> implements Comboable,Mapable<String,Str
 		
     	ICache cache = getConfig().getCache();
     	
-		String tree = cache.get(CACHE_DICT,dictTypeCode);
+		String tree = cache.get(CACHE_DICT,"_tree_" + dictTypeCode);
     	if (tree != null){
     		return tree;
     	}
@@ -238,7 +239,7 @@ public class Dict extends DictBase<Dict> implements Comboable,Mapable<String,Str
     		tree = "[]";
     	}
     	
-		cache.put(CACHE_DICT, dictTypeCode, tree);
+		cache.put(CACHE_DICT, "_tree_" + dictTypeCode, tree);
 		
 		return tree;
 	}
@@ -256,8 +257,8 @@ public class Dict extends DictBase<Dict> implements Comboable,Mapable<String,Str
 		
 		Dict other = (Dict)o;
 		
-		if (this.getId().equals(other.getId()) &&
-				this.getStr("key").equals(other.getStr("key"))){
+		if (Objects.equals(this.getId(), other.getId()) &&
+				Objects.equals(this.getStr("key"), other.getStr("key"))){
 
 			return true;
 		}
@@ -268,8 +269,8 @@ public class Dict extends DictBase<Dict> implements Comboable,Mapable<String,Str
 	@Override
 	public int hashCode() {
 		int result = 17;
-		result = 37 * result + this.getId().intValue(); 
-		result = 37 * result + this.getStr("key").hashCode(); 
+		result = 37 * result + Objects.hashCode(this.getId()); 
+		result = 37 * result + Objects.hashCode(this.getStr("key")); 
 		return result;
 	}
 
@@ -312,10 +313,10 @@ public class Dict extends DictBase<Dict> implements Comboable,Mapable<String,Str
 	@Override
 	public int compareTo(Dict o) {
 		
-		int thisShowOrder = this.getInt(this.getShowOrderKey());
-		int otherShowOrder = o.getInt(this.getShowOrderKey());
+		Integer thisShowOrder = this.getInt(this.getShowOrderKey());
+		Integer otherShowOrder = o.getInt(this.getShowOrderKey());
 
-		return thisShowOrder - otherShowOrder;
+		return (thisShowOrder == null ? 0 : thisShowOrder) - (otherShowOrder == null ? 0 : otherShowOrder);
 	}
 
 	@Override

@@ -194,7 +194,7 @@ public class DictController extends BaseCrudTreeController<Dict> {
                 Integer maxKey = Dict.DAO.findMaxKeyByDictTypeCode(m
                     .getStr("dict_type_code"));
                 maxKey += 1;
-                key = String.format("%1$,02d", maxKey);
+                key = String.format("%1$02d", maxKey);
                 m.set("key", key);
 
             }

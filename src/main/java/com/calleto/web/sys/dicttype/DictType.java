@@ -6,6 +6,7 @@ import com.calleto.core.optlog.Optlogable;
 import com.calleto.core.search.Search;
 
 import java.util.Map;
+import java.util.Objects;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -43,8 +44,8 @@ public class DictType extends BaseModel<DictType> implements Optlogable {
         if(!(o instanceof DictType))
             return false;
         DictType other = (DictType) o;
-        if(this.getId().equals(other.getId())
-                && this.getStr("name").equals(other.getStr("name")))
+        if(Objects.equals(this.getId(), other.getId())
+                && Objects.equals(this.getStr("name"), other.getStr("name")))
             return true;
         else
             return false;
@@ -55,8 +56,8 @@ public class DictType extends BaseModel<DictType> implements Optlogable {
      */
     public int hashCode() {
         int result = 17;
-        result = 37 * result + this.getId().intValue();
-        result = 37 * result + this.getStr("name").hashCode();
+        result = 37 * result + Objects.hashCode(this.getId());
+        result = 37 * result + Objects.hashCode(this.getStr("name"));
         return result;
     }
 

@@ -103,6 +103,7 @@ public class WbFileController extends BaseReadOnlyController<WbFile> {
             BufferedImage bufferedImage = ImageIO.read(new File(fileSrc));
             // 不是可识别的图片
             if(bufferedImage == null) {
+                new File(fileSrc).delete();
                 renderAjaxFail("上传失败");
                 return;
             }
@@ -123,6 +124,7 @@ public class WbFileController extends BaseReadOnlyController<WbFile> {
             renderJson(retMap);
         } catch (IOException e) {
             LOG.error(e.getMessage(), e);
+            new File(fileSrc).delete();
             renderAjaxFail("上传失败");
         }
     }

@@ -91,14 +91,14 @@ abstract class MessageBase<M extends MessageBase<M>> extends BaseModel<M> {
 		  value = TypeConverter.safeConvert(Long.class, value.toString().trim());
 		}
 		if (value != null) {
-		  set("to_org_id", value.toString().trim());
+		  set("to_org_id", value);
 		}
 		value = map.get("to_user_id");
 		if (value != null) {
 		  value = TypeConverter.safeConvert(Long.class, value.toString().trim());
 		}
 		if (value != null) {
-		  set("to_user_id", value.toString().trim());
+		  set("to_user_id", value);
 		}
 		value = map.get("from_org_name");
 		if (value != null) {

@@ -74,6 +74,9 @@ public class OrgController extends BaseCrudTreeController<Org> {
 			// 路径为父节点路径加上当前id
 			m.setPath(new StringBuilder(String.valueOf(parent.getPath())).append("-").append(m.getId()).toString());
 			m.update();
+		} else {
+			m.setPath(String.valueOf(m.getId()));
+			m.update();
 		}
 		
 		try {

@@ -8,6 +8,7 @@ import com.calleto.web.core.shiro.ShiroUtil;
 import com.calleto.web.core.ui.tree.TreeNode;
 
 import java.util.Map;
+import java.util.Objects;
 
 @Table(value = "sys_resource", id = "id")
 public class Resource extends ResourceBase<Resource> implements Optlogable {
@@ -39,7 +40,7 @@ public class Resource extends ResourceBase<Resource> implements Optlogable {
 			return false;
 		}
 		Resource other = (Resource) o;
-		if (this.getId().equals(other.getId()) && this.getStr(KEY_CODE).equals(other.getStr(KEY_CODE))) {
+		if (Objects.equals(this.getId(), other.getId()) && Objects.equals(this.getStr(KEY_CODE), other.getStr(KEY_CODE))) {
 			return true;
 		}
 		return false;
@@ -48,8 +49,8 @@ public class Resource extends ResourceBase<Resource> implements Optlogable {
 	@Override
 	public int hashCode() {
 		int result = 17;
-		result = 37 * result + this.getId().intValue();
-		result = 37 * result + this.getStr(KEY_CODE).hashCode();
+		result = 37 * result + Objects.hashCode(this.getId());
+		result = 37 * result + Objects.hashCode(this.getStr(KEY_CODE));
 		return result;
 	}
 

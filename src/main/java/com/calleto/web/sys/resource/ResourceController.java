@@ -53,8 +53,8 @@ public class ResourceController extends BaseCrudTreeController<Resource> {
 		if (m.getParentId() == null) {
 			m.setParentId(0L);
 		}
-		if (m.getType().equals(ResourceType.url.name()) && !m.getUrl().startsWith("http://")
-				&& !m.getUrl().startsWith("https://")) {
+		if (ResourceType.url.name().equals(m.getType()) && (m.getUrl() == null || !m.getUrl().startsWith("http://")
+				&& !m.getUrl().startsWith("https://"))) {
 			return Ajax.fail("外链资源的Url必须以http://或者https://开头");
 		}
 		return super.beforeCreate(m);
@@ -62,8 +62,8 @@ public class ResourceController extends BaseCrudTreeController<Resource> {
 
 	@Override
 	protected AjaxReturn beforeUpdate(Resource m) {
-		if (m.getType().equals(ResourceType.url.name()) && !m.getUrl().startsWith("http://")
-				&& !m.getUrl().startsWith("https://")) {
+		if (ResourceType.url.name().equals(m.getType()) && (m.getUrl() == null || !m.getUrl().startsWith("http://")
+				&& !m.getUrl().startsWith("https://"))) {
 			return Ajax.fail("外链资源的Url必须以http://或者https://开头");
 		}
 		return super.beforeUpdate(m);

@@ -13,6 +13,7 @@ import com.calleto.web.sys.user.User;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -40,7 +41,7 @@ public class Role extends RoleBase<Role> implements Optlogable {
 			return false;
 		}
 		Role other = (Role) o;
-		if (this.getId().equals(other.getId()) && this.getStr(KEY_NAME).equals(other.getStr(KEY_NAME))) {
+		if (Objects.equals(this.getId(), other.getId()) && Objects.equals(this.getStr(KEY_NAME), other.getStr(KEY_NAME))) {
 			return true;
 		}
 		return false;
@@ -49,8 +50,8 @@ public class Role extends RoleBase<Role> implements Optlogable {
 	@Override
 	public int hashCode() {
 		int result = 17;
-		result = 37 * result + this.getId().intValue();
-		result = 37 * result + this.getStr(KEY_NAME).hashCode();
+		result = 37 * result + Objects.hashCode(this.getId());
+		result = 37 * result + Objects.hashCode(this.getStr(KEY_NAME));
 		return result;
 	}
 

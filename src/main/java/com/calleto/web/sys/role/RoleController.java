@@ -2,8 +2,10 @@ package com.calleto.web.sys.role;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.jfinal.aop.Before;
 import com.jfinal.core.param.Param;
 import com.jfinal.log.Log;
+import com.jfinal.plugin.activerecord.tx.Tx;
 import com.calleto.core.ajax.Ajax;
 import com.calleto.core.ajax.AjaxReturn;
 import com.calleto.core.annotation.MappingTo;
@@ -16,6 +18,7 @@ import com.calleto.web.sys.rolewelcome.RoleWelcome;
 import com.calleto.web.sys.user.User;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.shiro.authz.annotation.RequiresAuthentication;
@@ -146,6 +149,7 @@ public class RoleController extends BaseCrudController<Role> {
 	 * @param roleId
 	 * @param roleResources
 	 */
+	@Before(Tx.class)
 	public void saveRoleResources(@Param("roleId") Long roleId, @Param("roleResources") String roleResources) {
 		AjaxReturn ret = null;
 		RoleResource.DAO.deleteResourcesOfRole(roleId);
@@ -173,7 +177,10 @@ public class RoleController extends BaseCrudController<Role> {
 	protected AjaxReturn beforeUpdate(Role m) {
 		String lockRole = SettingKit.get("lock_roles", Role.ROLE_ADMIN);
 		Role oldRole = Role.DAO.findById(m.getId());
-		if (lockRole.contains(oldRole.getName())) {
+		if (oldRole == null) {
+			return Ajax.fail("该角色不存在");
+		}
+		if (Arrays.asList(lockRole.trim().split("\\s*,\\s*")).contains(oldRole.getName())) {
 			return Ajax.fail("该角色不能更新（系统锁定）");
 		}
 		return super.beforeUpdate(m);
@@ -182,7 +189,7 @@ public class RoleController extends BaseCrudController<Role> {
 	@Override
 	protected AjaxReturn beforeDelete(Role m) {
 		String lockRole = SettingKit.get("lock_roles", Role.ROLE_ADMIN);
-		if (lockRole.contains(m.getName())) {
+		if (Arrays.asList(lockRole.trim().split("\\s*,\\s*")).contains(m.getName())) {
 			return Ajax.fail("该角色不能删除（系统锁定）");
 		}
 		return super.beforeDelete(m);

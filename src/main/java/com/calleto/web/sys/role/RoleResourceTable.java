@@ -29,7 +29,7 @@ public class RoleResourceTable extends TableDefine<RoleResource> {
 
 	@Override
 	public String getTableName() {
-		return null;
+		return TABLE_NAME;
 	}
 
 }

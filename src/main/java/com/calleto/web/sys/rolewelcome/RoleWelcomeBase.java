@@ -61,7 +61,7 @@ public abstract class RoleWelcomeBase<M extends RoleWelcomeBase<M>> extends Base
             value = TypeConverter.safeConvert(java.lang.Long.class, value.toString().trim());
         }
         if (value != null) {
-            this.set(KEY_ROLE_ID, value.toString().trim());
+            this.set(KEY_ROLE_ID, value);
         }
 
         value = m.get(KEY_RESOURCE_ID);
@@ -69,7 +69,7 @@ public abstract class RoleWelcomeBase<M extends RoleWelcomeBase<M>> extends Base
             value = TypeConverter.safeConvert(java.lang.Long.class, value.toString().trim());
         }
         if (value != null) {
-            this.set(KEY_RESOURCE_ID, value.toString().trim());
+            this.set(KEY_RESOURCE_ID, value);
         }
 
         value = m.get(KEY_WELCOME_PATH);

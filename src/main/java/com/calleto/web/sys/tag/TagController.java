@@ -1,5 +1,6 @@
 package com.calleto.web.sys.tag;
 
+import com.jfinal.core.TypeConverter;
 import com.jfinal.kit.StrKit;
 import com.jfinal.log.Log;
 import com.calleto.core.ajax.Ajax;
@@ -100,10 +101,20 @@ public class TagController extends BaseCrudController<Tag> {
 			this.renderAjaxFail("参数不全");
 			return;
 		}
+		Tag tag= Tag.DAO.findById(tagId);
+		if(tag==null || !getOptUser().getId().equals(tag.getOwnerId())) {
+			this.renderAjaxFail("仅有创建者可以更新");
+			return;
+		}
 		String[] tagObjIdArray= tagObjIds.split(",");
 		List<Long> objIdList= new ArrayList<Long>(tagObjIdArray.length);
 		for(String tagObjId:tagObjIdArray) {
-			objIdList.add(Long.valueOf(tagObjId));
+			Long objId= TypeConverter.safeConvert(Long.class, tagObjId.trim());
+			if(objId==null) {
+				this.renderAjaxFail("参数错误");
+				return;
+			}
+			objIdList.add(objId);
 		}
 		Tag.mergeObjIdList(tagId,objIdList);
 		this.renderAjaxOk();

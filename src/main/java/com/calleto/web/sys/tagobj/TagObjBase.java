@@ -34,11 +34,11 @@ public abstract class TagObjBase<M extends TagObjBase<M>> extends BaseModel<M> {
 		
 		value = map.get(KEY_OBJ_ID);
 		if(value!=null) value = TypeConverter.safeConvert(Long.class , value.toString().trim());
-		if(value!=null) this.set(KEY_OBJ_ID, value.toString().trim());
+		if(value!=null) this.set(KEY_OBJ_ID, value);
 		
 		value = map.get(KEY_TAG_ID);
 		if(value!=null) value = TypeConverter.safeConvert(Long.class , value.toString().trim());
-		if(value!=null) this.set(KEY_TAG_ID, value.toString().trim());
+		if(value!=null) this.set(KEY_TAG_ID, value);
 		
 	}
 	
