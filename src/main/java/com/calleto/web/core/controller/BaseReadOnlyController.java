@@ -260,9 +260,10 @@ public abstract class BaseReadOnlyController<M extends BaseModel<M>> extends Bas
 
 		for (String code : autoSetDictCodes) {
 			if (m.containsAttr(code)) {
-				String key = code + m.getStr(code);
-				String value = "0".equals(m.getStr(code)) ? "全部" : dictMap.get(key);
-				if (value == null || m.getStr(code) == null) {
+				String codeValue = m.getStr(code);
+				String key = code + codeValue;
+				String value = "0".equals(codeValue) ? "全部" : dictMap.get(key);
+				if (value == null || codeValue == null) {
 					value = "";
 				}
 				m.put(code + EXT_VALUE, value);
