@@ -198,11 +198,11 @@ public class WebAppConfig extends JFinalConfig {
             boolean isAdded = controllersMap.containsKey(cc.getName());
 
             if (isAdded) {
-                LOG.warn(cc.getName() + "\uff0c\u5df2\u7ecf\u6dfb\u52a0\u4e86\uff0c\u4e0d\u518d\u81ea\u52a8\u901a\u8fc7\u6ce8\u89e3\u6dfb\u52a0");
+                LOG.warn(cc.getName() + "，已经添加了，不再自动通过注解添加");
                 continue;
             }
             if (!Controller.class.isAssignableFrom(cc)) {
-                String logMsg = cc.getName() + " \u5fc5\u987b\u5b9e\u73b0Controller\u63a5\u53e3";
+                String logMsg = cc.getName() + " 必须实现Controller接口";
                 LOG.error(logMsg);
                 throw new AppException(logMsg);
             }
@@ -225,7 +225,7 @@ public class WebAppConfig extends JFinalConfig {
                 MapdbPlugin mp = new MapdbPlugin();
                 mp.start();
                 me.add(mp);
-                LOG.info("\u6dfb\u52a0\u5e76\u7acb\u523b\u542f\u52a8\u7b80\u5355\u53d8\u91cf\u6301\u4e45\u5316\u63d2\u4ef6MapDb");
+                LOG.info("添加并立刻启动简单变量持久化插件MapDb");
             } catch (Exception e) {
                 LOG.error(e.getMessage(), e);
             }
@@ -260,7 +260,7 @@ public class WebAppConfig extends JFinalConfig {
             if (zbusEnable) {
                 try {
                     configZbusPlugin(me);
-                    LOG.info("\u6dfb\u52a0zbus\u63d2\u4ef6");
+                    LOG.info("添加zbus插件");
                 } catch (Exception e) {
                     LOG.error(e.getMessage(), e);
                 }
@@ -274,7 +274,7 @@ public class WebAppConfig extends JFinalConfig {
                     int poolSize = app.getInt("timeoutManager.poolSize", 8);
                     TimeoutManager tm = new TimeoutManager(poolSize);
                     me.add(tm);
-                    LOG.info("\u6dfb\u52a0TimeoutManager\u63d2\u4ef6");
+                    LOG.info("添加TimeoutManager插件");
                 } catch (Exception e) {
                     LOG.error(e.getMessage(), e);
                 }
@@ -294,7 +294,7 @@ public class WebAppConfig extends JFinalConfig {
                     mail.setUsername(app.get("mail.smtp.username"));
                     me.add(mail);
                 } catch (Exception e) {
-                    LOG.warn("\u672a\u53d1\u73b0mail-1.4.7.jar\u6216\u8005commons-email-1.4.jar\uff0c\u8df3\u8fc7Email\u63d2\u4ef6");
+                    LOG.warn("未发现mail-1.4.7.jar或者commons-email-1.4.jar，跳过Email插件");
                 }
             }
 
@@ -321,7 +321,7 @@ public class WebAppConfig extends JFinalConfig {
                 LOG.error(e.getMessage(), e);
             }
         } else {
-            throw new RuntimeException("\u672a\u627e\u5230database.properties\u6587\u4ef6\uff0c\u65e0\u6cd5\u542f\u52a8\u6570\u636e\u5e93\uff0c\u8bf7\u6dfb\u52a0\u8be5\u6587\u4ef6");
+            throw new RuntimeException("未找到database.properties文件，无法启动数据库，请添加该文件");
         }
     }
 
@@ -331,7 +331,7 @@ public class WebAppConfig extends JFinalConfig {
 
         for (Class<?> mc : modelClasses) {
             if (!IPlugin.class.isAssignableFrom(mc)) {
-                throw new AppException(mc.getName() + " \u5fc5\u987b\u5b9e\u73b0IPlugin\u63a5\u53e3");
+                throw new AppException(mc.getName() + " 必须实现IPlugin接口");
             }
 
             Plugin annPlugin = mc.getAnnotation(Plugin.class);
@@ -347,7 +347,7 @@ public class WebAppConfig extends JFinalConfig {
 
                 me.add(plugin);
 
-                LOG.info("\u901a\u8fc7\u6ce8\u89e3\u81ea\u52a8\u52a0\u8f7d\u63d2\u4ef6(name = " + name + ", order = " + order + ", class = " + mc.getName() + " )");
+                LOG.info("通过注解自动加载插件(name = " + name + ", order = " + order + ", class = " + mc.getName() + " )");
             } catch (Exception e) {
                 throw new AppException(e.getMessage(), e);
             }
@@ -360,7 +360,7 @@ public class WebAppConfig extends JFinalConfig {
             Class.forName("com.jfinal.plugin.scheduler.SchedulerPlugin");
             Class.forName("it.sauronsoftware.cron4j.Scheduler");
         } catch (Exception e) {
-            LOG.warn("\u672a\u53d1\u73b0cron4j\u6216\u8005jfinal-scheduler\u63d2\u4ef6\u7684jar\u5305\uff0c\u8df3\u8fc7\u542f\u52a8\u5b9a\u65f6\u5668\u63d2\u4ef6");
+            LOG.warn("未发现cron4j或者jfinal-scheduler插件的jar包，跳过启动定时器插件");
             return;
         }
 
@@ -374,7 +374,7 @@ public class WebAppConfig extends JFinalConfig {
             Class.forName("com.jfinal.plugin.zbus.ZbusPlugin");
             Class.forName("org.zbus.broker.Broker");
         } catch (Exception e) {
-            LOG.warn("\u672a\u53d1\u73b0zbus\u6216\u8005jfinal-zubs\u63d2\u4ef6\u7684jar\u5305\uff0c\u8df3\u8fc7\u542f\u52a8zbus\u63d2\u4ef6");
+            LOG.warn("未发现zbus或者jfinal-zubs插件的jar包，跳过启动zbus插件");
             return;
         }
 
@@ -387,14 +387,14 @@ public class WebAppConfig extends JFinalConfig {
         try {
             Class.forName("net.sf.ehcache.Cache");
         } catch (Exception e) {
-            LOG.warn("\u672a\u53d1\u73b0ehcache\u7684jar\u5305\uff0c\u8df3\u8fc7\u542f\u52a8ehcache\u63d2\u4ef6");
+            LOG.warn("未发现ehcache的jar包，跳过启动ehcache插件");
             return;
         }
 
         try {
             me.add(new EhCachePlugin(ResourceKit.getInputStreamForResroucePath("classpath:ehcache.xml")));
 
-            LOG.info("\u6dfb\u52a0EhCachePlugin\u63d2\u4ef6");
+            LOG.info("添加EhCachePlugin插件");
             return;
         } catch (IOException e) {
             LOG.error("can not found(classpath:ehcache.xml)");
@@ -410,7 +410,7 @@ public class WebAppConfig extends JFinalConfig {
         shiroPlugin.setExtName(".do");
 
         me.add(shiroPlugin);
-        LOG.info("\u6dfb\u52a0ShiroPlugin\u63d2\u4ef6");
+        LOG.info("添加ShiroPlugin插件");
     }
 
     private void configMultiDbPlugin(Plugins me, Prop db) {
@@ -458,10 +458,10 @@ public class WebAppConfig extends JFinalConfig {
 
         if (isMain && !config.equals("main")) {
             hikaricp.setPoolName(config + "[main]");
-            LOG.info("\u6dfb\u52a0HikaricpPlugin\u63d2\u4ef6(config=" + config + "[main])");
+            LOG.info("添加HikaricpPlugin插件(config=" + config + "[main])");
         } else {
             hikaricp.setPoolName(config);
-            LOG.info("\u6dfb\u52a0HikaricpPlugin\u63d2\u4ef6(config=" + config + ")");
+            LOG.info("添加HikaricpPlugin插件(config=" + config + ")");
         }
 
         me.add(hikaricp);
@@ -491,10 +491,10 @@ public class WebAppConfig extends JFinalConfig {
 
         if (isMain && !config.equals("main")) {
             druid.setName(config + "[main]");
-            LOG.info("\u6dfb\u52a0DruidPlugin\u63d2\u4ef6(config=" + config + "[main])");
+            LOG.info("添加DruidPlugin插件(config=" + config + "[main])");
         } else {
             druid.setName(config);
-            LOG.info("\u6dfb\u52a0DruidPlugin\u63d2\u4ef6(config=" + config + ")");
+            LOG.info("添加DruidPlugin插件(config=" + config + ")");
         }
 
         me.add(druid);
@@ -552,9 +552,9 @@ public class WebAppConfig extends JFinalConfig {
         me.add(arp);
 
         if (config.equals(arConfig)) {
-            LOG.info("\u6dfb\u52a0ActiveRecordPlugin\u63d2\u4ef6(config=" + config + ")");
+            LOG.info("添加ActiveRecordPlugin插件(config=" + config + ")");
         } else {
-            LOG.info("\u6dfb\u52a0ActiveRecordPlugin\u63d2\u4ef6(config=" + config + "[main])");
+            LOG.info("添加ActiveRecordPlugin插件(config=" + config + "[main])");
         }
 
         return arp;
@@ -574,11 +574,11 @@ public class WebAppConfig extends JFinalConfig {
 
         if (supportVariants) {
             me.add(new VariantsInterceptor());
-            LOG.info("\u6dfb\u52a0VariantsInterceptor\u62e6\u622a\u5668");
+            LOG.info("添加VariantsInterceptor拦截器");
         }
 
         me.add(new ShiroInterceptor());
-        LOG.info("\u6dfb\u52a0ShiroInterceptor\u62e6\u622a\u5668");
+        LOG.info("添加ShiroInterceptor拦截器");
     }
 
     /**
@@ -593,17 +593,17 @@ public class WebAppConfig extends JFinalConfig {
         if ("druid".equalsIgnoreCase(poolType)) {
             DruidStatViewHandler dvh = new DruidStatViewHandler("/druid", new RoleBaseDruidStatViewAuth());
             me.add(dvh);
-            LOG.info("\u6dfb\u52a0druidstat\u5904\u7406\u5668\uff0c\u53c2\u6570\u503c\u4e3a\uff1a/druid");
+            LOG.info("添加druidstat处理器，参数值为：/druid");
         }
 
         // context path handler
         ContextPathHandler path = new ContextPathHandler("base");
         me.add(path);
-        LOG.info("\u6dfb\u52a0\u4e0a\u4e0b\u6587\u81ea\u52a8\u8bbe\u5b9a\u5904\u7406\u5668\uff0c\u53c2\u6570\u503c\u4e3a\uff1abase");
+        LOG.info("添加上下文自动设定处理器，参数值为：base");
 
         // ext name handler
         ActionExtNameHandler extName = new ActionExtNameHandler(".do");
-        LOG.info("\u6dfb\u52a0\u540e\u7f00\u540d\u8f6c\u6362\u5904\u7406\u5668\uff0c\u53c2\u6570\u503c\u4e3a\uff1a.do");
+        LOG.info("添加后缀名转换处理器，参数值为：.do");
         me.add(extName);
     }
 
@@ -631,7 +631,7 @@ public class WebAppConfig extends JFinalConfig {
         Table table = mc.getAnnotation(Table.class);
 
         if (!Model.class.isAssignableFrom(mc)) {
-            throw new AppException(mc.getName() + " \u5fc5\u987b\u5b9e\u73b0Model\u57fa\u7c7b");
+            throw new AppException(mc.getName() + " 必须实现Model基类");
         }
 
         String configName = table.configName();
@@ -646,7 +646,7 @@ public class WebAppConfig extends JFinalConfig {
             return;
         }
 
-        throw new AppException(configName + " \u6ca1\u6709\u5bf9\u5e94\u7684\u6570\u636e\u6e90\uff0c\u8bf7\u68c0\u67e5" + mc.getName() + "\u7684\u914d\u7f6e\u4fe1\u606f\u6216database.properties");
+        throw new AppException(configName + " 没有对应的数据源，请检查" + mc.getName() + "的配置信息或database.properties");
     }
 
 }
