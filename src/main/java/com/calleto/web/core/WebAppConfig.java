@@ -327,14 +327,14 @@ public class WebAppConfig extends JFinalConfig {
 
     private void autoScanAnnotationPlugins(Plugins me) {
         /* 注解了Plugin的插件 */
-        Set<Class<?>> modelClasses = reflections.getTypesAnnotatedWith(Plugin.class);
+        Set<Class<?>> pluginClasses = reflections.getTypesAnnotatedWith(Plugin.class);
 
-        for (Class<?> mc : modelClasses) {
-            if (!IPlugin.class.isAssignableFrom(mc)) {
-                throw new AppException(mc.getName() + " 必须实现IPlugin接口");
+        for (Class<?> pc : pluginClasses) {
+            if (!IPlugin.class.isAssignableFrom(pc)) {
+                throw new AppException(pc.getName() + " 必须实现IPlugin接口");
             }
 
-            Plugin annPlugin = mc.getAnnotation(Plugin.class);
+            Plugin annPlugin = pc.getAnnotation(Plugin.class);
 
             Integer order = annPlugin.order();
             String name = annPlugin.value();
@@ -343,11 +343,11 @@ public class WebAppConfig extends JFinalConfig {
              * 此处的name、order仅用于日志输出
              */
             try {
-                IPlugin plugin = (IPlugin) mc.newInstance();
+                IPlugin plugin = (IPlugin) pc.newInstance();
 
                 me.add(plugin);
 
-                LOG.info("通过注解自动加载插件(name = " + name + ", order = " + order + ", class = " + mc.getName() + " )");
+                LOG.info("通过注解自动加载插件(name = " + name + ", order = " + order + ", class = " + pc.getName() + " )");
             } catch (Exception e) {
                 throw new AppException(e.getMessage(), e);
             }
@@ -374,7 +374,7 @@ public class WebAppConfig extends JFinalConfig {
             Class.forName("com.jfinal.plugin.zbus.ZbusPlugin");
             Class.forName("org.zbus.broker.Broker");
         } catch (Exception e) {
-            LOG.warn("未发现zbus或者jfinal-zubs插件的jar包，跳过启动zbus插件");
+            LOG.warn("未发现zbus或者jfinal-zbus插件的jar包，跳过启动zbus插件");
             return;
         }
 
@@ -433,7 +433,7 @@ public class WebAppConfig extends JFinalConfig {
 
     private IDataSourceProvider configOneDbPlugin(Plugins me, Prop db, String config, String poolType) {
         if ("Druid".equalsIgnoreCase(poolType)) {
-            return configOneDruildPlugin(me, db, config, poolType);
+            return configOneDruidPlugin(me, db, config, poolType);
         } else {
             return configOneHikaricpPlugin(me, db, config, poolType);
         }
@@ -469,7 +469,7 @@ public class WebAppConfig extends JFinalConfig {
         return hikaricp;
     }
 
-    private IDataSourceProvider configOneDruildPlugin(Plugins me, Prop db, String config, String poolType) {
+    private IDataSourceProvider configOneDruidPlugin(Plugins me, Prop db, String config, String poolType) {
         String prefix = config + ".";
 
         DruidPlugin druid = new DruidPlugin(db.get(prefix + "dataSource.url"), db.get(prefix + "dataSource.username"),
