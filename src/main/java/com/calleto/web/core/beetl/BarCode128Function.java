@@ -20,8 +20,7 @@ public class BarCode128Function implements Function
 		try 
 		{
 			if(paras.length<1) {
-				BeetlException be = new BeetlException("BARCODE_PARAM_NUMBER_ERROR", "需要指定编码内容");
-				throw be;
+				throw new BeetlException("BARCODE_PARAM_NUMBER_ERROR", "需要指定编码内容");
 			}
 			String content = (String)paras[0];
 			Code128Bean bean = new Code128Bean();
@@ -41,8 +40,7 @@ public class BarCode128Function implements Function
 					.append(Base64.getEncoder().encodeToString(os.toByteArray())).toString();
 		} 
 		catch (Exception e) {
-			BeetlException be = new BeetlException("BARCODE_CREATE_ERROR", e.getMessage());
-			throw be;
+			throw new BeetlException("BARCODE_CREATE_ERROR", e.getMessage());
 		}
 		return imageStr;
 	}

@@ -31,7 +31,7 @@ public class OrgController extends BaseCrudTreeController<Org> {
 	// 当前机构的操作日志动态显示名称
 	private final String orgShowName=SettingKit.get("org_show_name","组织机构");
 
-	private static final Sender<OrgEvent> sender = (Sender) new EventSender();
+	private static final Sender<OrgEvent> sender = new EventSender<>();
 	
 	public OrgController() {
 		setSupportAutoAddOptlog(true);

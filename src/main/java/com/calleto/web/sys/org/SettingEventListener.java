@@ -5,7 +5,6 @@ import com.jfinal.plugin.sqlbuilder.buidler.UpdateBuilder;
 import com.jfinal.plugin.zbus.annotation.Event;
 import com.jfinal.plugin.zbus.annotation.Handler;
 import com.jfinal.plugin.zbus.handler.TMsgHandler;
-import com.calleto.web.sys.setting.Setting;
 import com.calleto.web.sys.setting.SettingEvent;
 
 /**
@@ -24,10 +23,10 @@ public class SettingEventListener extends TMsgHandler<SettingEvent> {
 		LOG.info(new StringBuilder("接收到广播消息SettingEvent(action=")
 				.append(e.getAction())
 				.append(", orgName=")
-				.append(((Setting)e.getData()).getName())
+				.append(e.getData().getName())
 				.append(")").toString());
-		if(e.isUpdate() && ((Setting)e.getData()).getName().equals("root_org_name")){
-			UpdateBuilder.update(ORG).set(ORG.NAME,((Setting)e.getData()).getValue()).where(ORG.ID.eq(1L)).execute();
+		if(e.isUpdate() && e.getData().getName().equals("root_org_name")){
+			UpdateBuilder.update(ORG).set(ORG.NAME,e.getData().getValue()).where(ORG.ID.eq(1L)).execute();
 		}
 	}
 }

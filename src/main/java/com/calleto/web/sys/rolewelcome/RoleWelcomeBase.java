@@ -14,7 +14,7 @@ public abstract class RoleWelcomeBase<M extends RoleWelcomeBase<M>> extends Base
     public static final String KEY_WELCOME_DESCRIPTION = "welcome_description";
 
     public RoleWelcomeBase<M> setRoleId(Long roleId) {
-        return (RoleWelcomeBase<M>) set(KEY_ROLE_ID, roleId);
+        return set(KEY_ROLE_ID, roleId);
     }
 
     public Long getRoleId() {
@@ -22,7 +22,7 @@ public abstract class RoleWelcomeBase<M extends RoleWelcomeBase<M>> extends Base
     }
 
     public RoleWelcomeBase<M> setResourceId(Long resourceId) {
-        return (RoleWelcomeBase<M>) set(KEY_RESOURCE_ID, resourceId);
+        return set(KEY_RESOURCE_ID, resourceId);
     }
 
     public Long getResourceId() {
@@ -30,7 +30,7 @@ public abstract class RoleWelcomeBase<M extends RoleWelcomeBase<M>> extends Base
     }
 
     public RoleWelcomeBase<M> setWelcomePath(String welcomePath) {
-        return (RoleWelcomeBase<M>) set(KEY_WELCOME_PATH, welcomePath);
+        return set(KEY_WELCOME_PATH, welcomePath);
     }
 
     public java.lang.String getWelcomePath() {
@@ -38,7 +38,7 @@ public abstract class RoleWelcomeBase<M extends RoleWelcomeBase<M>> extends Base
     }
 
     public RoleWelcomeBase<M> setWelcomeName(String welcomeName) {
-        return (RoleWelcomeBase<M>) set(KEY_WELCOME_NAME, welcomeName);
+        return set(KEY_WELCOME_NAME, welcomeName);
     }
 
     public java.lang.String getWelcomeName() {
@@ -46,7 +46,7 @@ public abstract class RoleWelcomeBase<M extends RoleWelcomeBase<M>> extends Base
     }
 
     public RoleWelcomeBase<M> setWelcomeDescription(String welcomeDescription) {
-        return (RoleWelcomeBase<M>) set(KEY_WELCOME_DESCRIPTION, welcomeDescription);
+        return set(KEY_WELCOME_DESCRIPTION, welcomeDescription);
     }
 
     public java.lang.String getWelcomeDescription() {

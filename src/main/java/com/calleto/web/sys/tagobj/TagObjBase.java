@@ -16,14 +16,14 @@ public abstract class TagObjBase<M extends TagObjBase<M>> extends BaseModel<M> {
 	public static final String KEY_TAG_ID = "tag_id";	//标签id
 
 	public M setObjId(Long objId) {
-		return (M) set(KEY_OBJ_ID, objId);
+		return set(KEY_OBJ_ID, objId);
 	}
 	public Long getObjId() {
 		return getLong(KEY_OBJ_ID);
 	}
 	
 	public M setTagId(Long tagId) {
-		return (M) set(KEY_TAG_ID, tagId);
+		return set(KEY_TAG_ID, tagId);
 	}
 	public Long getTagId() {
 		return getLong(KEY_TAG_ID);

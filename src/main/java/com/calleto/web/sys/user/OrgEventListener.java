@@ -5,7 +5,6 @@ import com.jfinal.plugin.sqlbuilder.buidler.UpdateBuilder;
 import com.jfinal.plugin.zbus.annotation.Event;
 import com.jfinal.plugin.zbus.annotation.Handler;
 import com.jfinal.plugin.zbus.handler.TMsgHandler;
-import com.calleto.web.sys.org.Org;
 import com.calleto.web.sys.org.OrgEvent;
 
 @Event
@@ -16,10 +15,10 @@ public class OrgEventListener extends TMsgHandler<OrgEvent> {
 	@Override
 	public void handle(OrgEvent e) {
 		LOG.info("接收到广播消息OrgEvent(action=" + e.getAction()
-				+ ", orgName="+ ((Org) e.getData()).getName() + ")");
+				+ ", orgName="+ e.getData().getName() + ")");
 		if (e.isUpdate()) {
 			//修改部门名称后更新所有该部门下的用户
-			UpdateBuilder.update(USER).set(USER.ORG_NAME, ((Org) e.getData()).getName()).where(USER.ORG_ID.eq(((Org) e.getData()).getId())).execute();
+			UpdateBuilder.update(USER).set(USER.ORG_NAME, e.getData().getName()).where(USER.ORG_ID.eq(e.getData().getId())).execute();
 		}
 	}
 

@@ -25,63 +25,63 @@ public abstract class UserBase<M extends UserBase<M>> extends BaseModel<M> {
 	
 
 	public M setOrgId(Long orgId) {
-		return (M) set(KEY_ORG_ID, orgId);
+		return set(KEY_ORG_ID, orgId);
 	}
 	public Long getOrgId() {
 		return getLong(KEY_ORG_ID);
 	}
 	
 	public M setOrgName(String orgName) {
-		return (M) set(KEY_ORG_NAME, orgName);
+		return set(KEY_ORG_NAME, orgName);
 	}
 	public String getOrgName() {
 		return getStr(KEY_ORG_NAME);
 	}
 	
 	public M setOrgPath(String orgPath) {
-		return (M) set(KEY_ORG_PATH, orgPath);
+		return set(KEY_ORG_PATH, orgPath);
 	}
 	public String getOrgPath() {
 		return getStr(KEY_ORG_PATH);
 	}
 	
 	public M setType(String type) {
-		return (M) set(KEY_TYPE, type);
+		return set(KEY_TYPE, type);
 	}
 	public String getType() {
 		return getStr(KEY_TYPE);
 	}
 	
 	public M setUsername(String username) {
-		return (M) set(KEY_USERNAME, username);
+		return set(KEY_USERNAME, username);
 	}
 	public String getUsername() {
 		return getStr(KEY_USERNAME);
 	}
 	
 	public M setPassword(String password) {
-		return (M) set(KEY_PASSWORD, password);
+		return set(KEY_PASSWORD, password);
 	}
 	public String getPassword() {
 		return getStr(KEY_PASSWORD);
 	}
 	
 	public M setMobile(String mobile) {
-		return (M) set(KEY_MOBILE, mobile);
+		return set(KEY_MOBILE, mobile);
 	}
 	public String getMobile() {
 		return getStr(KEY_MOBILE);
 	}
 	
 	public M setDescription(String description) {
-		return (M) set(KEY_DESCRIPTION, description);
+		return set(KEY_DESCRIPTION, description);
 	}
 	public String getDescription() {
 		return getStr(KEY_DESCRIPTION);
 	}
 	
 	public M setIsLocked(String isLocked) {
-		return (M) set(KEY_IS_LOCKED, isLocked);
+		return set(KEY_IS_LOCKED, isLocked);
 	}
 	public String getIsLocked() {
 		return get(KEY_IS_LOCKED);
@@ -92,7 +92,7 @@ public abstract class UserBase<M extends UserBase<M>> extends BaseModel<M> {
 	}
 	
 	public M setEmail(String email) {
-		return (M) set(KEY_EMAIL, email);
+		return set(KEY_EMAIL, email);
 	}
 	
 	public String getSkin() {
