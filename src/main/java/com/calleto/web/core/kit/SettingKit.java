@@ -8,18 +8,16 @@ public class SettingKit {
 	
 	
 	public static String get(String name) {
-		String settingValue = Setting.DAO.getSettingValueByName(name);
-		return settingValue;
+		return Setting.DAO.getSettingValueByName(name);
 	}
 	
 	public static String get(String name, String defaultValue) {
-		String settingValue = Setting.DAO.getSettingValueByName(name, defaultValue);
-		return settingValue;
+		return Setting.DAO.getSettingValueByName(name, defaultValue);
 	}
 	
 	public static Integer getInt(String name) {
 		String value = get(name);
-		return value != null ? Integer.valueOf(Integer.parseInt(value)):null;
+		return value != null ? Integer.parseInt(value):null;
 	}
 	
 	public static Integer getInt(String name, Integer defaultValue) {
@@ -29,10 +27,10 @@ public class SettingKit {
 	
 	public static Long getLong(String name) {
 		String value = get(name);
-		return value != null ? Long.valueOf(Long.parseLong(value)):null;
+		return value != null ? Long.parseLong(value):null;
 	}
 	
-	public static Long getInt(String name, Long defaultValue) {
+	public static Long getLong(String name, Long defaultValue) {
 		String value = get(name, null);
 		return value != null ? Long.parseLong(value) : defaultValue;
 	}

@@ -85,16 +85,16 @@ public class UrlRewriterPlugin implements IPlugin{
 		int rewriterCount = 0;
 
 		List<UrlRewriterItem> uriList = new ArrayList<>();
-		for (final Class<?> mc : urlRewriterClasses) {
+		for (final Class<?> rewriterClass : urlRewriterClasses) {
 
 			try {
 				
-				if (! UrlRewriter.class.isAssignableFrom(mc)){
-					throw new AppException(mc.getName() + " 必须实现UrlRewriter接口");
+				if (! UrlRewriter.class.isAssignableFrom(rewriterClass)){
+					throw new AppException(rewriterClass.getName() + " 必须实现UrlRewriter接口");
 				}
 				
-				final Rewriter rewriter = mc.getAnnotation(Rewriter.class);
-				final UrlRewriter urlRewriter = (UrlRewriter) mc.newInstance();
+				final Rewriter rewriter = rewriterClass.getAnnotation(Rewriter.class);
+				final UrlRewriter urlRewriter = (UrlRewriter) rewriterClass.newInstance();
 				
 				uriList.add(new UrlRewriterItem(rewriter,urlRewriter));
 

@@ -134,8 +134,7 @@ public class User extends UserBase<User> implements Optlogable{
 	
 	@Nonnull
 	public List<Role> getRoles(){			
-		List<Role> roles = Role.DAO.find("select sr.* from sys_role sr join sys_user_role sur on sur.role_id = sr.id where sr.record_status = 0 and sur.user_id=?", this.getId());
-		return roles;
+		return Role.DAO.find("select sr.* from sys_role sr join sys_user_role sur on sur.role_id = sr.id where sr.record_status = 0 and sur.user_id=?", this.getId());
 	}
 	
 	@CheckForNull
@@ -167,22 +166,20 @@ public class User extends UserBase<User> implements Optlogable{
 	
 	@Nonnull
 	public static JSONArray getMenuTreeTopLeaf(String roleNames){
-		JSONArray tree = null;
 		List<Resource> resourceList = new ArrayList<Resource>();
-		Map<Long, Boolean> recourceMap = new HashMap<Long, Boolean>();
+		Map<Long, Boolean> resourceMap = new HashMap<Long, Boolean>();
 		List<Role> roles = Role.findRolesByRoleNames(roleNames);
 		for (Role role : roles) {
 			List<Resource> rList = role.getMenuResources();
 			for(Resource resource : rList){
 				Long id = resource.getId();
-				if(!recourceMap.containsKey(id)){
+				if(!resourceMap.containsKey(id)){
 					resourceList.add(resource);
-					recourceMap.put(id, true);
+					resourceMap.put(id, true);
 				}
 			}
 		}
-		tree = TreeBuilder.buildTopLeafOfTree(resourceList, false);
-		return tree;		
+		return TreeBuilder.buildTopLeafOfTree(resourceList, false);		
 	}
 	
 	public void clearCacheUserMenuTree(@Nonnull Long userId){

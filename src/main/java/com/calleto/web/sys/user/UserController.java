@@ -75,19 +75,19 @@ public class UserController extends BaseCrudController<User> {
 	}
 
 	@Override
-	protected Search beforeList(Search s) {
-		s.setSelectFields("id,username,description,is_locked,org_id,org_path,org_name,email,mobile");
-		SimpleUser u = getSimpleUser();
+	protected Search beforeList(Search search) {
+		search.setSelectFields("id,username,description,is_locked,org_id,org_path,org_name,email,mobile");
+		SimpleUser currentUser = getSimpleUser();
 
-		if (u == null) {
-			s.and("1", "=", "2");
-			return s;
+		if (currentUser == null) {
+			search.and("1", "=", "2");
+			return search;
 		}
 
-		Org rootOrg = Org.DAO.findById(u.getOrgId());
+		Org rootOrg = Org.DAO.findById(currentUser.getOrgId());
 		if (rootOrg == null) {
-			s.and("1", "=", "2");
-			return s;
+			search.and("1", "=", "2");
+			return search;
 		}
 		String rootOrgPath = rootOrg.getPath();
 
@@ -98,28 +98,28 @@ public class UserController extends BaseCrudController<User> {
 		} else {
 			orgPath = rootOrgPath;
 		}
-		s.and("org_path", "like", orgPath + "%");
-		s.and("username", "!=", u.getUsername());
+		search.and("org_path", "like", orgPath + "%");
+		search.and("username", "!=", currentUser.getUsername());
 
 		if (!ShiroUtil.hasRole("ROLE_SYS")) {
-			s.and("username", "!=", "sys");
-			s.and("username", "!=", "opsadmin01");
+			search.and("username", "!=", "sys");
+			search.and("username", "!=", "opsadmin01");
 		}
 
 		LoginStrategy loginStrategy = LoginStrategy.DB;
-		if (u.getCasUserInfo() != null) {
+		if (currentUser.getCasUserInfo() != null) {
 			loginStrategy = LoginStrategy.CAS;
 		}
 
 		if (loginStrategy.equals(LoginStrategy.DB)) {
-			s.and("type", "=", UserType.ADMIN.toString());
+			search.and("type", "=", UserType.ADMIN.toString());
 
 		} else if (loginStrategy.equals(LoginStrategy.CAS)) {
-			s.and("type", "=", UserType.CAS.toString());
+			search.and("type", "=", UserType.CAS.toString());
 		}
 
-		s.sort(Sort.asc("org_path"));
-		return s;
+		search.sort(Sort.asc("org_path"));
+		return search;
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class UserController extends BaseCrudController<User> {
 			return;
 		}
 
-		if (svc.passwordsMatch(oldPassword, (String) user.getStr("password"))) {
+		if (svc.passwordsMatch(oldPassword, user.getStr("password"))) {
 			user.set("password", svc.encryptPassword(newPassword));
 			user.setOptUser(currentUser);
 			if (user.update()) {

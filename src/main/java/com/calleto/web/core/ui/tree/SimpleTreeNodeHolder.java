@@ -37,11 +37,11 @@ public class SimpleTreeNodeHolder implements Treeable, Comparable<SimpleTreeNode
         return this.children;
     }
 
-    public SimpleTreeNodeHolder addChild(SimpleTreeNodeHolder treeNode) {
+    public SimpleTreeNodeHolder addChild(SimpleTreeNodeHolder child) {
         if (this.children == null) {
             this.children = new ArrayList<>();
         }
-        this.children.add(treeNode);
+        this.children.add(child);
         return this;
     }
 
