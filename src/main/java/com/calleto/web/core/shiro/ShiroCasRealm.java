@@ -80,7 +80,7 @@ public class ShiroCasRealm extends AbstractAuthorizingRealm {
 		}
 
 
-		if("1".equals(user.getIsLocked())){
+		if(User.IS_LOCKED_ON.equals(user.getIsLocked())){
 			throw new LockedAccountException("该NETID已被锁定，请联系系统管理员");
 		}
 

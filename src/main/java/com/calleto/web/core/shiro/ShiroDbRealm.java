@@ -35,7 +35,7 @@ public class ShiroDbRealm extends AbstractAuthorizingRealm {
 			throw new AuthenticationException("用户名或者密码错误");
 		}
 
-		if("1".equals(user.getIsLocked())){
+		if(User.IS_LOCKED_ON.equals(user.getIsLocked())){
 			throw new LockedAccountException("该用户已被锁定");
 		}
 
