@@ -139,7 +139,7 @@ public class Dict extends DictBase<Dict> implements Comboable,Mapable<String,Str
     
 		String sql = "select sys_dict.key from sys_dict where dict_type_code = ?";
 		
-		Integer maxKey = 0;
+		int maxKey = 0;
 		for (String strKey : Db.<String>query(sql, dictTypeCode)){
 			maxKey = Math.max(maxKey, Integer.parseInt(strKey));
 		}

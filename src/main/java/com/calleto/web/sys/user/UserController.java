@@ -292,7 +292,7 @@ public class UserController extends BaseCrudController<User> {
 			return;
 		}
 		// 不允许授予系统管理员ROLE_SYS
-		Role roleSys = Role.DAO.findRoleByName("ROLE_SYS");
+		Role roleSys = Role.DAO.findRoleByName(Role.ROLE_SYS);
 		for (String roleId : String.valueOf(userRoles).split(",")) {
 			if (roleSys != null && roleSys.getId().equals(TypeConverter.safeConvert(Long.class, roleId))) {
 				renderAjaxFail("不允许授予系统管理员角色");
